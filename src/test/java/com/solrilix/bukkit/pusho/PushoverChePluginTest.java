@@ -1,0 +1,64 @@
+package com.solrilix.bukkit.pusho;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.nio.file.*;
+
+import org.bukkit.*;
+import org.junit.*;
+
+/** Runs the plug-in on the stand-in host. */
+public class PushoverChePluginTest {
+	private static final File CONFIG = new File("plugins/PushoverChe/config.yml");
+	private static final String ENABLED = "PushoverChe version 1.0 is enabled!\n";
+	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setOut(new PrintStream(out, true));
+		CONFIG.getParentFile().mkdirs();
+	}
+
+	/** Enables the plug-in on this config.yml, none if null, runs console lines, gives all printed. */
+	private static String enable(String config, String... lines) throws Exception {
+		CONFIG.delete();
+		if (config != null) {
+			Files.write(CONFIG.toPath(), config.getBytes());
+		}
+		Bukkit.enable();
+		return run(lines);
+	}
+
+	private static String run(String... lines) throws Exception {
+		for (String line : lines) {
+			Bukkit.console(line);
+		}
+		String printed = out.toString();
+		out.reset();
+		return printed;
+	}
+
+	@Test
+	public void unconfigured() throws Exception {
+		assertEquals("POMSG - automatic online players to pushover disbled...\n" + ENABLED
+				+ "Use only in game...!\nPlugin not configured yet...\nPlugin not configured yet...\n"
+				+ "[to Bob] You dont have permissions for do that...\n"
+				+ "[to Ann] /pomsg <text...> | /pomsg reload\n"
+				+ "[to Ann] Plugin not configured yet...\n"
+				+ "[to Ann] You dont have permissions for do that...\n"
+				+ "Goodbye world!\n",
+				enable(null, "cmd console pomsg hi", "join Ann c.pushovermsg", "join Bob",
+						"cmd Bob pomsg hi", "cmd Ann pomsg", "cmd Ann pomsg hi", "cmd Ann pomsg reload",
+						"stop"));
+		assertTrue(CONFIG.exists());
+	}
+
+	@Test
+	public void reload() throws Exception {
+		enable(null, "join Ann c.pushovermsg c.pushovermsgreload");
+		Files.write(CONFIG.toPath(), "enabletplayers: true\ntimetosayplayers: 2".getBytes());
+		assertEquals("[to Ann] Config reloaded...\nPOMSG - Time set in 2 minutes\n"
+				+ "Plugin not configured yet...\n", run("cmd Ann pomsg reload", "tick 60"));
+	}
+}

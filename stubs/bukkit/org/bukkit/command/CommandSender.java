@@ -1,0 +1,8 @@
+package org.bukkit.command;
+
+/** Stand-in for Bukkit's CommandSender; one as such is the console. */
+public class CommandSender {
+	public void sendMessage(String message) {
+		System.out.println(message);
+	}
+}
