@@ -8,6 +8,8 @@ import org.bukkit.event.player.*;
 import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.*;
 
+import pushover.*;
+
 /** Stand-in for the Bukkit server and scheduler; main starts it on console lines. */
 public class Bukkit extends PluginManager {
 	private static Bukkit server;
@@ -83,6 +85,9 @@ public class Bukkit extends PluginManager {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 0) {
+			PushoverStub.start(Integer.parseInt(args[0]));
+		}
 		enable();
 		Scanner in = new Scanner(System.in);
 		while (console(in.hasNextLine() ? in.nextLine() : "stop")) {

@@ -31,9 +31,9 @@ public class PushoverChePlugin extends JavaPlugin {
 	}
 
 	public String sendBasePO(String baseMsg) throws IOException {
-		// Each call opens a new HTTPS connection to the Pushover messages endpoint, and baseMsg is
+		// Each call opens a new HTTPS connection to the messages endpoint APIURL, and baseMsg is
 		// sent as the whole form body.
-		URL pushoverAPI = new URL("https://api.pushover.net/1/messages.json");
+		URL pushoverAPI = new URL(getConfig().getString("APIURL"));
 		HttpsURLConnection connection = (HttpsURLConnection) pushoverAPI
 				.openConnection();
 		connection.setDoOutput(true);

@@ -8,14 +8,18 @@ import java.nio.file.*;
 import org.bukkit.*;
 import org.junit.*;
 
-/** Runs the plug-in on the stand-in host. */
+import pushover.*;
+
+/** Runs the plug-in on the stand-in host and the Pushover stand-in. */
 public class PushoverChePluginTest {
 	private static final File CONFIG = new File("plugins/PushoverChe/config.yml");
+	private static final String KEYS = "APIKEY: k\nUSERKEY: u\nAPIURL: https://127.0.0.1:18443/\n";
 	private static final String ENABLED = "PushoverChe version 1.0 is enabled!\n";
 	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 	@BeforeClass
 	public static void start() throws Exception {
+		PushoverStub.start(18443);
 		System.setOut(new PrintStream(out, true));
 		CONFIG.getParentFile().mkdirs();
 	}
@@ -39,6 +43,10 @@ public class PushoverChePluginTest {
 		return printed;
 	}
 
+	private static String sent(String fields) {
+		return "Pushover {message=" + fields + ", token=k, user=u}\n";
+	}
+
 	@Test
 	public void unconfigured() throws Exception {
 		assertEquals("POMSG - automatic online players to pushover disbled...\n" + ENABLED
@@ -55,10 +63,34 @@ public class PushoverChePluginTest {
 	}
 
 	@Test
+	public void pomsgJoinAndQuitSend() throws Exception {
+		enable(KEYS);
+		assertEquals(sent("Ann joined") + sent("hi & bye , title=MC: Ann") + "[to Ann] Sent.\n"
+				+ sent("Ann left"), run("join Ann c.pushovermsg c.notifypo", "join Bob",
+						"cmd Ann pomsg hi & bye", "quit Bob", "quit Ann"));
+	}
+
+	@Test
 	public void reload() throws Exception {
-		enable(null, "join Ann c.pushovermsg c.pushovermsgreload");
-		Files.write(CONFIG.toPath(), "enabletplayers: true\ntimetosayplayers: 2".getBytes());
-		assertEquals("[to Ann] Config reloaded...\nPOMSG - Time set in 2 minutes\n"
-				+ "Plugin not configured yet...\n", run("cmd Ann pomsg reload", "tick 60"));
+		enable(KEYS + "enabletplayers: true", "join Ann c.pushovermsg c.pushovermsgreload");
+		Files.write(CONFIG.toPath(), (KEYS + "enabletplayers: true\ntimetosayplayers: 2").getBytes());
+		assertEquals("[to Ann] Config reloaded...\nPOMSG - Time set in 2 minutes\n" + sent("1 online"),
+				run("cmd Ann pomsg reload", "tick 60"));
+	}
+
+	@Test
+	public void timer() throws Exception {
+		assertEquals("POMSG - Time set in 1 minutes\n" + ENABLED, enable(KEYS
+				+ "enabletplayers: true\ntimetosayplayers: 1", "join Ann", "tick 59"));
+		assertEquals(sent("1 online"), run("tick 1", "tick 1199"));
+		assertEquals(sent("1 online"), run("tick 1"));
+	}
+
+	@Test
+	public void sendMessage() throws Exception {
+		enable(KEYS);
+		PushoverChePlugin plugin = new PushoverChePlugin();
+		assertTrue(plugin.sendMessage("hi", "k", "u").startsWith("{\"status\":1,\"request\":\""));
+		assertThrows(IOException.class, () -> plugin.sendBasePO("user=u&message=hi"));
 	}
 }
