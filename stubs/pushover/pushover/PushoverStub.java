@@ -2,7 +2,6 @@ package pushover;
 
 import java.io.*;
 import java.net.*;
-import java.security.*;
 import java.util.*;
 
 import javax.net.ssl.*;
@@ -20,25 +19,19 @@ public class PushoverStub {
 					"-keystore", store, "-storepass", "changeit")
 					.start().waitFor();
 		}
-		char[] password = "changeit".toCharArray();
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream(store), password);
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
-		keyManagers.init(keys, password);
-		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
-		trustManagers.init(keys);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		for (String side : new String[] { "keyStore", "trustStore" }) {
+			System.setProperty("javax.net.ssl." + side, store);
+			System.setProperty("javax.net.ssl." + side + "Password", "changeit");
+		}
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", exchange -> {
 			Map<String, String> form = new TreeMap<>();
 			for (String field : new Scanner(exchange.getRequestBody()).nextLine().split("&")) {
 				String[] pair = field.split("=", 2);
 				form.put(pair[0], URLDecoder.decode(pair.length > 1 ? pair[1] : "", "UTF-8"));
 			}
-			String answer = "{\"status\":0,\"errors\":[\"token, user or message missing\"]}";
+			String answer = "{\"status\":0}";
 			int status = 400;
 			if (form.keySet().containsAll(Arrays.asList("token", "user", "message"))) {
 				System.out.println("Pushover " + form);

@@ -1,6 +1,7 @@
 package org.bukkit;
 
 import java.util.*;
+import java.util.concurrent.*;
 
 import org.bukkit.command.*;
 import org.bukkit.entity.*;
@@ -14,10 +15,11 @@ import pushover.*;
 public class Bukkit extends PluginManager {
 	private static Bukkit server;
 	private static JavaPlugin plugin;
-	private final Map<String, Player> players = new LinkedHashMap<>();
+	private final Map<String, Player> players = new HashMap<>();
 	// each task's next tick and period
-	private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
+	private final Map<Runnable, long[]> tasks = new HashMap<>();
 	private long tick;
+	private final ExecutorService async = Executors.newSingleThreadExecutor();
 
 	public static Bukkit getServer() {
 		return server;
@@ -40,6 +42,10 @@ public class Bukkit extends PluginManager {
 		tasks.put(task, new long[] { tick + delay, Math.max(period, 1) });
 	}
 
+	public Future<?> runTaskAsynchronously(JavaPlugin owner, Runnable task) {
+		return async.submit(task);
+	}
+
 	public void cancelTasks(JavaPlugin owner) {
 		tasks.clear();
 	}
@@ -51,7 +57,7 @@ public class Bukkit extends PluginManager {
 		plugin.onEnable();
 	}
 
-	/** Runs one console line; false once it was stop. */
+	/** Runs a console line; false after stop. */
 	public static boolean console(String line) throws Exception {
 		String[] words = line.split(" ");
 		Player player = server.players.get(words[words.length > 1 ? 1 : 0]);
@@ -71,9 +77,9 @@ public class Bukkit extends PluginManager {
 			break;
 		case "tick":
 			server.tick += Long.parseLong(words[1]);
-			for (Map.Entry<Runnable, long[]> task : server.tasks.entrySet()) {
-				for (long[] due = task.getValue(); due[0] <= server.tick; due[0] += due[1]) {
-					task.getKey().run();
+			for (Runnable task : server.tasks.keySet()) {
+				for (long[] due = server.tasks.get(task); due[0] <= server.tick; due[0] += due[1]) {
+					task.run();
 				}
 			}
 			break;
@@ -85,13 +91,13 @@ public class Bukkit extends PluginManager {
 	}
 
 	public static void main(String[] args) throws Exception {
-		if (args.length > 0) {
-			PushoverStub.start(Integer.parseInt(args[0]));
-		}
+		PushoverStub.start(Integer.parseInt(args[0]));
 		enable();
 		Scanner in = new Scanner(System.in);
 		while (console(in.hasNextLine() ? in.nextLine() : "stop")) {
 		}
+		server.async.shutdown();
+		server.async.awaitTermination(9, TimeUnit.SECONDS);
 		System.exit(0);
 	}
 }

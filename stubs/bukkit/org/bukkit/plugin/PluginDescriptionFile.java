@@ -5,7 +5,7 @@ import java.util.*;
 
 import org.yaml.snakeyaml.*;
 
-/** Stand-in for plugin.yml and the config: YAML streams, each over the ones before. */
+/** Stand-in for plugin.yml and the config: YAML streams, each over the last. */
 public class PluginDescriptionFile extends HashMap<String, Object> {
 	public PluginDescriptionFile(InputStream... yamls) {
 		for (InputStream yaml : yamls) {

@@ -41,9 +41,8 @@ public class JavaPlugin {
 	}
 
 	public Command getCommand(String name) {
-		Map<?, ?> declared = (Map<?, ?>) description.get("commands");
-		return commands.computeIfAbsent(name,
-				key -> new Command((String) ((Map<?, ?>) declared.get(key)).get("usage")));
+		return commands.computeIfAbsent(name, key -> new Command((String) ((Map<?, ?>) ((Map<?, ?>) description
+				.get("commands")).get(key)).get("usage")));
 	}
 
 	public PluginDescriptionFile getConfig() {

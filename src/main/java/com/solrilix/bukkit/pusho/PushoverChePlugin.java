@@ -63,6 +63,19 @@ public class PushoverChePlugin extends JavaPlugin {
 		return sendBasePO(fullraw + "&message=" + message);
 	}
 
+	// Sends off the main thread, so a slow service stalls no tick.
+	public void sendMessageAsync(final String message, final String APPk,
+			final String UserK) {
+		getServer().getScheduler().runTaskAsynchronously(this, new Runnable() {
+			public void run() {
+				try {
+					sendMessage(message, APPk, UserK);
+				} catch (IOException e) {
+				}
+			}
+		});
+	}
+
 	public void startpoPlayers() {
 		if (getConfig().getBoolean("enabletplayers")) {
 			// Converts minutes to server ticks at 20 ticks per second (60 * 10 * 2 = 1200 per
@@ -84,7 +97,7 @@ public class PushoverChePlugin extends JavaPlugin {
 						// Nothing is sent while either key still matches the default placeholder
 						// text, in any letter case.
 						if (!apikeya.equalsIgnoreCase("your api key") && !userkeya.equalsIgnoreCase("your user key")) {
-							sendMessage(msg3, apikeya, userkeya);
+							sendMessageAsync(msg3, apikeya, userkeya);
 						} else {
 							System.out.println("Plugin not configured yet...");	
 						}

@@ -1,5 +1,7 @@
 package com.solrilix.bukkit.pusho;
 
+import java.net.URLEncoder;
+
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -22,13 +24,13 @@ public class sessionPlayer implements Listener {
 			String apikey = plugin.getConfig().getString("APIKEY");
 			String userkey = plugin.getConfig().getString("USERKEY");
 			String loggedinmsg = plugin.getConfig().getString("loggedinmsg");
-			msg2 = event.getPlayer().getName() + " " + loggedinmsg;
+			msg2 = URLEncoder.encode(event.getPlayer().getName() + " " + loggedinmsg, "UTF-8");
 			// The placeholder check runs before the permission check, so an unconfigured plugin
 			// logs on every join, whatever the player's permission.
 			if (!apikey.equalsIgnoreCase("your api key")
 					&& !userkey.equalsIgnoreCase("your user key")) {
 				if (event.getPlayer().hasPermission("c.notifypo")) {
-					plugin.sendMessage(msg2, apikey, userkey);
+					plugin.sendMessageAsync(msg2, apikey, userkey);
 				}
 			} else {
 				plugin.getLogger().info("Plugin not configured yet...");
@@ -44,15 +46,13 @@ public class sessionPlayer implements Listener {
 			String apikey = plugin.getConfig().getString("APIKEY");
 			String userkey = plugin.getConfig().getString("USERKEY");
 			String logoutmsg = plugin.getConfig().getString("logoutmsg");
-			// The player name and configured text go into the form body as they are, without
-			// URL-encoding.
-			msg2 = event.getPlayer().getName() + " " + logoutmsg;
+			msg2 = URLEncoder.encode(event.getPlayer().getName() + " " + logoutmsg, "UTF-8");
 			// Same rule as on join: both keys must differ from the placeholders, and only players
 			// holding c.notifypo trigger a message.
 			if (!apikey.equalsIgnoreCase("your api key")
 					&& !userkey.equalsIgnoreCase("your user key")) {
 				if (event.getPlayer().hasPermission("c.notifypo")) {
-					plugin.sendMessage(msg2, apikey, userkey);
+					plugin.sendMessageAsync(msg2, apikey, userkey);
 				}
 			} else {
 				plugin.getLogger().info("Plugin not configured yet...");

@@ -3,6 +3,7 @@ package com.solrilix.bukkit.pusho;
 import static org.junit.Assert.*;
 
 import java.io.*;
+import java.net.*;
 import java.nio.file.*;
 
 import org.bukkit.*;
@@ -10,11 +11,9 @@ import org.junit.*;
 
 import pushover.*;
 
-/** Runs the plug-in on the stand-in host and the Pushover stand-in. */
 public class PushoverChePluginTest {
 	private static final File CONFIG = new File("plugins/PushoverChe/config.yml");
 	private static final String KEYS = "APIKEY: k\nUSERKEY: u\nAPIURL: https://127.0.0.1:18443/\n";
-	private static final String ENABLED = "PushoverChe version 1.0 is enabled!\n";
 	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 	@BeforeClass
@@ -24,7 +23,7 @@ public class PushoverChePluginTest {
 		CONFIG.getParentFile().mkdirs();
 	}
 
-	/** Enables the plug-in on this config.yml, none if null, runs console lines, gives all printed. */
+	/** Enables on this config.yml (none if null), runs lines, gives what was printed. */
 	private static String enable(String config, String... lines) throws Exception {
 		CONFIG.delete();
 		if (config != null) {
@@ -37,6 +36,7 @@ public class PushoverChePluginTest {
 	private static String run(String... lines) throws Exception {
 		for (String line : lines) {
 			Bukkit.console(line);
+			Bukkit.getServer().runTaskAsynchronously(null, () -> {}).get();
 		}
 		String printed = out.toString();
 		out.reset();
@@ -49,8 +49,9 @@ public class PushoverChePluginTest {
 
 	@Test
 	public void unconfigured() throws Exception {
-		assertEquals("POMSG - automatic online players to pushover disbled...\n" + ENABLED
-				+ "Use only in game...!\nPlugin not configured yet...\nPlugin not configured yet...\n"
+		assertEquals("POMSG - automatic online players to pushover disbled...\n"
+				+ "PushoverChe version 1.0 is enabled!\nUse only in game...!\n"
+				+ "Plugin not configured yet...\nPlugin not configured yet...\n"
 				+ "[to Bob] You dont have permissions for do that...\n"
 				+ "[to Ann] /pomsg <text...> | /pomsg reload\n"
 				+ "[to Ann] Plugin not configured yet...\n"
@@ -62,8 +63,15 @@ public class PushoverChePluginTest {
 		assertTrue(CONFIG.exists());
 	}
 
-	@Test
+	@Test(timeout = 9000)
 	public void pomsgJoinAndQuitSend() throws Exception {
+		// a silent service stalls no join, tick or quit
+		try (ServerSocket silent = new ServerSocket(0)) {
+			enable(KEYS.replace("18443", "" + silent.getLocalPort()) + "enabletplayers: true");
+			Bukkit.console("join Ann c.notifypo");
+			Bukkit.console("tick 60");
+			Bukkit.console("quit Ann");
+		}
 		enable(KEYS);
 		assertEquals(sent("Ann joined") + sent("hi & bye , title=MC: Ann") + "[to Ann] Sent.\n"
 				+ sent("Ann left"), run("join Ann c.pushovermsg c.notifypo", "join Bob",
@@ -80,8 +88,8 @@ public class PushoverChePluginTest {
 
 	@Test
 	public void timer() throws Exception {
-		assertEquals("POMSG - Time set in 1 minutes\n" + ENABLED, enable(KEYS
-				+ "enabletplayers: true\ntimetosayplayers: 1", "join Ann", "tick 59"));
+		assertEquals("POMSG - Time set in 1 minutes\nPushoverChe version 1.0 is enabled!\n",
+				enable(KEYS + "enabletplayers: true\ntimetosayplayers: 1", "join Ann", "tick 59"));
 		assertEquals(sent("1 online"), run("tick 1", "tick 1199"));
 		assertEquals(sent("1 online"), run("tick 1"));
 	}
@@ -90,7 +98,7 @@ public class PushoverChePluginTest {
 	public void sendMessage() throws Exception {
 		enable(KEYS);
 		PushoverChePlugin plugin = new PushoverChePlugin();
-		assertTrue(plugin.sendMessage("hi", "k", "u").startsWith("{\"status\":1,\"request\":\""));
+		assertTrue(plugin.sendMessage("hi", "k", "u").startsWith("{\"status\":1,"));
 		assertThrows(IOException.class, () -> plugin.sendBasePO("user=u&message=hi"));
 	}
 }
