@@ -55,21 +55,21 @@ public class PushoverChePlugin extends JavaPlugin {
 		return output;
 	}
 
-	public String sendMessage(String message, String APPk, String UserK)
+	public String sendMessage(String message, String apikey, String userkey)
 			throws UnsupportedEncodingException, IOException {
 		// Only the message is appended here, not encoded; callers pass it already encoded, along
 		// with any extra "&field=" pairs.
-		String fullraw = "token=" + APPk + "&user=" + UserK;
+		String fullraw = "token=" + apikey + "&user=" + userkey;
 		return sendBasePO(fullraw + "&message=" + message);
 	}
 
 	// Sends off the main thread, so a slow service stalls no tick.
-	public void sendMessageAsync(final String message, final String APPk,
-			final String UserK) {
+	public void sendMessageAsync(final String message, final String apikey,
+			final String userkey) {
 		getServer().getScheduler().runTaskAsynchronously(this, new Runnable() {
 			public void run() {
 				try {
-					sendMessage(message, APPk, UserK);
+					sendMessage(message, apikey, userkey);
 				} catch (IOException e) {
 				}
 			}
@@ -90,14 +90,14 @@ public class PushoverChePlugin extends JavaPlugin {
 			getServer().getScheduler().runTaskTimer(this, new Runnable() {
 				public void run() {
 					try {
-						String apikeya = getConfig().getString("APIKEY");
-						String userkeya = getConfig().getString("USERKEY");
+						String apikey = getConfig().getString("APIKEY");
+						String userkey = getConfig().getString("USERKEY");
 						String msg3 = Bukkit.getOnlinePlayers().length
 								+ getConfig().getString("oplayersmessage");
 						// Nothing is sent while either key still matches the default placeholder
 						// text, in any letter case.
-						if (!apikeya.equalsIgnoreCase("your api key") && !userkeya.equalsIgnoreCase("your user key")) {
-							sendMessageAsync(msg3, apikeya, userkeya);
+						if (!apikey.equalsIgnoreCase("your api key") && !userkey.equalsIgnoreCase("your user key")) {
+							sendMessageAsync(msg3, apikey, userkey);
 						} else {
 							System.out.println("Plugin not configured yet...");	
 						}
