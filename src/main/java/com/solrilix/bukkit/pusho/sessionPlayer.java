@@ -20,11 +20,10 @@ public class sessionPlayer implements Listener {
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent event) {
 		try {
-			String msg2 = null;
 			String apikey = plugin.getConfig().getString("APIKEY");
 			String userkey = plugin.getConfig().getString("USERKEY");
 			String loggedinmsg = plugin.getConfig().getString("loggedinmsg");
-			msg2 = URLEncoder.encode(event.getPlayer().getName() + " " + loggedinmsg, "UTF-8");
+			String msg2 = URLEncoder.encode(event.getPlayer().getName() + " " + loggedinmsg, "UTF-8");
 			// The placeholder check runs before the permission check, so an unconfigured plugin
 			// logs on every join, whatever the player's permission.
 			if (!apikey.equalsIgnoreCase("your api key")
@@ -42,11 +41,10 @@ public class sessionPlayer implements Listener {
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent event) {
 		try {
-			String msg2 = null;
 			String apikey = plugin.getConfig().getString("APIKEY");
 			String userkey = plugin.getConfig().getString("USERKEY");
 			String logoutmsg = plugin.getConfig().getString("logoutmsg");
-			msg2 = URLEncoder.encode(event.getPlayer().getName() + " " + logoutmsg, "UTF-8");
+			String msg2 = URLEncoder.encode(event.getPlayer().getName() + " " + logoutmsg, "UTF-8");
 			// Same rule as on join: both keys must differ from the placeholders, and only players
 			// holding c.notifypo trigger a message.
 			if (!apikey.equalsIgnoreCase("your api key")
