@@ -78,11 +78,11 @@ public class PushoverChePlugin extends JavaPlugin {
 
 	public void startpoPlayers() {
 		if (getConfig().getBoolean("enabletplayers")) {
-			// Converts minutes to server ticks at 20 ticks per second (60 * 10 * 2 = 1200 per
+			// Converts minutes to server ticks at 20 ticks per second (60 * 20 = 1200 per
 			// minute), e.g. 5 minutes gives 6000 ticks.
 			long duration = Long.parseLong(getConfig()
 					.getString("timetosayplayers"))
-					* 60 * 10 * 2;
+					* 60 * 20;
 			// Dividing by 20 and then 60 turns ticks back into the configured minutes for the log.
 			System.out.println("POMSG - Time set in " +  duration / 20 / 60 + " minutes");
 			// The first run comes after 60 ticks (3 seconds) and then repeats every duration
