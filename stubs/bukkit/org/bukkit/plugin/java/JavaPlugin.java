@@ -41,8 +41,9 @@ public class JavaPlugin {
 	}
 
 	public Command getCommand(String name) {
-		return commands.computeIfAbsent(name, key -> new Command((String) ((Map<?, ?>) ((Map<?, ?>) description
-				.get("commands")).get(key)).get("usage")));
+		Map<?, ?> declared = (Map<?, ?>) description.get("commands");
+		return commands.computeIfAbsent(name,
+				key -> new Command((String) ((Map<?, ?>) declared.get(key)).get("usage")));
 	}
 
 	public PluginDescriptionFile getConfig() {
